@@ -1,0 +1,14 @@
+package com.ixrevan.sns.core.data.source.applicant.remote
+
+/**
+ * Only an exact two-part split yields a pair: with "=", "a=b" gives ("a", "b"), while "a" and
+ * "a=b=c" give null.
+ */
+internal fun String.getKeyValue(delimeter: String): KeyValue? {
+    split(delimeter)
+        .takeIf { keyValues -> keyValues.size == 2 }
+        ?.let { keyValues ->
+            return KeyValue(keyValues[0], keyValues[1])
+        }
+    return null
+}
