@@ -2,7 +2,7 @@ package com.ixrevan.sns.core.domain
 
 import com.google.gson.Gson
 import com.ixrevan.sns.core.ServiceLocator
-import com.ixrevan.sns.core.data.model.countries
+import com.ixrevan.sns.core.data.model.getCountries
 import com.ixrevan.sns.core.data.model.documentsByCountries
 import com.ixrevan.sns.core.data.source.common.CommonRepository
 import com.ixrevan.sns.core.domain.base.BaseDirectUseCase
@@ -28,7 +28,7 @@ class CountriesUseCase(
 
         // When documentsByCountries is null or empty, every country in the config is kept;
         // otherwise only countries that have documents configured are kept.
-        val countries = config.countries
+        val countries = config.getCountries()
             ?.filterKeys { docCountries.isNullOrEmpty() || docCountries.containsKey(it) }
 
         val applicant = commonRepository.getApplicantById(config.applicantId)

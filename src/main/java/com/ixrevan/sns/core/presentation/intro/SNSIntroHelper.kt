@@ -102,7 +102,7 @@ internal class SNSIntroHelper(
 
     private fun getTitle(): View? {
         var input: CharSequence? = getLabelResource(Label.title)
-        if (input.isEmpty()) {
+        if (input.isNullOrEmpty()) {
             input = null
         }
         return input?.let {
@@ -117,7 +117,7 @@ internal class SNSIntroHelper(
 
     private fun getSubtitle(): View? {
         var input: CharSequence? = getLabelResource(Label.subtitle)
-        if (input.isEmpty()) {
+        if (input.isNullOrEmpty()) {
             input = null
         }
         return input?.let {
@@ -134,7 +134,7 @@ internal class SNSIntroHelper(
         var input: CharSequence? = getLabelResource(Label.header)
         // The single item is shown only when neither do nor dont headers exist, so the two layouts
         // never appear together.
-        if (input.isEmpty() || getLabelResource(Label.doHeader).isNotEmpty() || getLabelResource(Label.dontHeader).isNotEmpty()) {
+        if (input.isNullOrEmpty() || getLabelResource(Label.doHeader).isNotEmpty() || getLabelResource(Label.dontHeader).isNotEmpty()) {
             input = null
         }
         return input?.let {
@@ -148,7 +148,7 @@ internal class SNSIntroHelper(
 
     private fun getDoIntro(): View? {
         var input: CharSequence? = getLabelResource(Label.doHeader)
-        if (input.isEmpty()) input = null
+        if (input.isNullOrEmpty()) input = null
         return input?.let {
             SNSIntroItemView(context).apply {
                 title = it.toString().asMarkdown(context)
@@ -161,7 +161,7 @@ internal class SNSIntroHelper(
 
     private fun getDontIntro(): View? {
         var input: CharSequence? = getLabelResource(Label.dontHeader)
-        if (input.isEmpty()) {
+        if (input.isNullOrEmpty()) {
             input = null
         }
         return input?.let {

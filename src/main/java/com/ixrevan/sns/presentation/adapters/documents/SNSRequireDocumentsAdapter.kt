@@ -27,7 +27,7 @@ internal class SNSRequireDocumentsAdapter :
                 // The icon key is "DocType/" plus the type value, so each document type resolves
                 // to its own icon.
                 iconStart = SNSMobileSDK.iconHandler.onResolveIcon(context, "DocType/${item.type.value}")
-                setSnsStepState(itemView, SNSStepState.INIT)
+                itemView.setSnsStepState(SNSStepState.INIT)
             }
         }
     }

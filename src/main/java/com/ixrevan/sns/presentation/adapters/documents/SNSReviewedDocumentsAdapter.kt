@@ -40,7 +40,7 @@ internal class SNSReviewedDocumentsAdapter(
                     ReviewAnswerType.Green -> SNSStepState.APPROVED
                     else -> SNSStepState.REJECTED
                 }
-                setSnsStepState(itemView, state)
+                itemView.setSnsStepState(state)
                 iconStart = SNSMobileSDK.iconHandler?.onResolveIcon(context, "DocType/${item.type.value}")
                 if (item.isReviewing) {
                     subtitle = context.getStringResource(R.string.sns_iddoc_status_submitted)

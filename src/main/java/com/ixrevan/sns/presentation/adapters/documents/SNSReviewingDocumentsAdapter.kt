@@ -25,7 +25,7 @@ internal class SNSReviewingDocumentsAdapter :
             (itemView as? SNSStepView)?.apply {
                 // The icon handler may be null, in which case iconStart is set to null.
                 iconStart = SNSMobileSDK.iconHandler?.onResolveIcon(context, "DocType/${item.type.value}")
-                setSnsStepState(itemView, SNSStepState.PENDING)
+                itemView.setSnsStepState(SNSStepState.PENDING)
                 setTitle(item.type.getTitle(context))
                 subtitle = context.getStringResource(R.string.sns_iddoc_status_reviewing)
             }

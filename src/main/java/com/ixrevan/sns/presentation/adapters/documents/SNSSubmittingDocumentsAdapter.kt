@@ -39,8 +39,7 @@ internal class SNSSubmittingDocumentsAdapter(
     }
 
     /**
-     * Inner so that bind can reach the adapter's listener, though this bind does not set a click
-     * handler.
+     * Inner so that bind can reach the adapter's listener, which a click on the row receives.
      */
     inner class ViewHolder(itemView: View) : SNSBaseRecyclerViewHolder<Document>(itemView) {
 
@@ -51,8 +50,9 @@ internal class SNSSubmittingDocumentsAdapter(
                 // Subtitle and state below must stay in step: both switch on isSubmitted.
                 subtitle = context.getStringResource(if (item.isSubmitted) R.string.sns_iddoc_status_submitted else R.string.sns_iddoc_status_notSubmitted)
                 iconStart = SNSMobileSDK.iconHandler?.onResolveIcon(context, "DocType/${item.type.value}")
-                setSnsStepState(itemView, if (item.isSubmitted) SNSStepState.PENDING else SNSStepState.INIT)
+                itemView.setSnsStepState(if (item.isSubmitted) SNSStepState.PENDING else SNSStepState.INIT)
             }
+            itemView.setOnClickListener { listener.invoke(item) }
         }
     }
 }

@@ -39,9 +39,9 @@ internal class TermsAndConditionsFragment : SNSBaseFragment<TermsAndConditionsFr
         (lifecycleActivity as? SNSAppListener)?.let { it.onClose() }
     }
 
-    override fun getLayoutId(): Int = R.layout.sns_fragment_terms_and_conditions
+    override val layoutId: Int get() = R.layout.sns_fragment_terms_and_conditions
 
-    override fun getViewModel(): TermsAndConditionsFragmentVM {
+    override val viewModel: TermsAndConditionsFragmentVM get() {
         return viewModelLazy
     }
 

@@ -19,7 +19,7 @@ internal class SNSCheckCodeViewModelFactory(
      * The key and saved state are ignored; every request builds a fresh view model with new use
      * cases sharing the same service locator.
      */
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, state: SavedStateHandle): T {
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, state: SavedStateHandle): T {
         return SNSCheckVerificationCodeViewModel(
             CheckCodeUseCase(serviceLocator),
             RequestCodeUseCase(serviceLocator)

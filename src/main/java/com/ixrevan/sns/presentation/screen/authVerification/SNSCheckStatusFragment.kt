@@ -35,7 +35,7 @@ internal class SNSCheckStatusFragment : SNSBaseFragment<SNSCheckStatusViewModel>
         }
     }
 
-    override fun getViewModel(): SNSCheckStatusViewModel {
+    override val viewModel: SNSCheckStatusViewModel get() {
         return viewModelLazy
     }
 
@@ -45,7 +45,7 @@ internal class SNSCheckStatusFragment : SNSBaseFragment<SNSCheckStatusViewModel>
 
     private fun getTvTryAgain() = view?.findViewById<SNSPrimaryButton>(R.id.sns_primary_button)
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.sns_fragment_check_status
     }
 

@@ -33,7 +33,7 @@ internal class SNSCheckVerificationCodeViewModel(
         // viewModelScope runs on the main thread, so results are set through value rather than
         // posted.
         viewModelScope.launch {
-            when (val result = checkCodeUseCase.run(CheckCodeUseCase.Params(verificationId, code))) {
+            when (val result = checkCodeUseCase(CheckCodeUseCase.Params(verificationId, code))) {
                 is Either.Left -> error.value = result.a
                 is Either.Right -> checkCodeResult.value = result.b
             }
@@ -42,7 +42,7 @@ internal class SNSCheckVerificationCodeViewModel(
 
     fun sendVerification(identifierType: String, identifier: String) {
         viewModelScope.launch {
-            when (val result = requestCodeUseCase.run(RequestCodeUseCase.Params(identifierType, identifier))) {
+            when (val result = requestCodeUseCase(RequestCodeUseCase.Params(identifierType, identifier))) {
                 is Either.Left -> resendError.value = result.a
                 is Either.Right -> verificationResult.value = result.b
             }

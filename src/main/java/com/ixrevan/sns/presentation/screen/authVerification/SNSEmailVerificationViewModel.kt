@@ -38,7 +38,7 @@ internal class SNSEmailVerificationViewModel(
      */
     fun sendVerification(identifierType: String, identifier: String) {
         viewModelScope.launch {
-            when (val result = requestCodeUseCase.run(RequestCodeUseCase.Params(identifierType, identifier))) {
+            when (val result = requestCodeUseCase(RequestCodeUseCase.Params(identifierType, identifier))) {
                 is Either.Left -> error.value = result.a
                 is Either.Right -> verificationResult.value = result.b
             }

@@ -21,7 +21,7 @@ internal class SNSEmailVerificationViewModelFactory(
      * result is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, state: SavedStateHandle): T {
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, state: SavedStateHandle): T {
         return SNSEmailVerificationViewModel(
             RequestCodeUseCase(serviceLocator),
             serviceLocator.commonRepository,

@@ -82,7 +82,7 @@ internal class SNSQuestionnaireViewModel(
         viewModelScope.launch {
             try {
                 val result: Either<Exception, RequestQuestionnaireUseCase.Result>
-                    = questionnaireUseCase.run(RequestQuestionnaireUseCase.Params())
+                    = questionnaireUseCase(RequestQuestionnaireUseCase.Params())
                 when (result) {
                     is Either.Left -> error.value = result.a
                     is Either.Right -> {
@@ -95,6 +95,7 @@ internal class SNSQuestionnaireViewModel(
                         countriesDataModel
                             .also {
                                 countriesData.value = it
+                                countriesDataDelegate = it
                             }
                         result.b.let {
                             questionnaireSubmitModel.value = it.questionnaireSubmitModel
@@ -133,7 +134,7 @@ internal class SNSQuestionnaireViewModel(
                 // Read again to get a non-null model inside the coroutine; returning here still
                 // runs the finally block, so the progress indicator is cleared.
                 val model: QuestionnaireSubmitModel = questionnaireSubmitModel.value ?: return@launch
-                val result: Either<Exception, QuestionnaireResponse> = submitQuestionnaireUseCase.run(SubmitQuestionnaireUseCase.Params(model))
+                val result: Either<Exception, QuestionnaireResponse> = submitQuestionnaireUseCase(SubmitQuestionnaireUseCase.Params(model))
                 when (result) {
                     is Either.Left -> error.value = result.a
                     is Either.Right -> {
@@ -162,7 +163,7 @@ internal class SNSQuestionnaireViewModel(
             // On success the Right side holds the request params, so the deleted ids are the
             // requested ids.
             val deleteDocResult: Either<Exception, DeleteDocumentImagesUseCase.Params> =
-                deleteDocumentImagesUseCase.run(DeleteDocumentImagesUseCase.Params(imageIds = imageIds))
+                deleteDocumentImagesUseCase(DeleteDocumentImagesUseCase.Params(imageIds = imageIds))
             when {
                 deleteDocResult.isRight -> {
                     _showProgressLiveData.value = false
@@ -183,11 +184,11 @@ internal class SNSQuestionnaireViewModel(
         _showProgressLiveData.value = true
         viewModelScope.launch {
             val countryData: CountryResultData = countriesUseCase.run(Unit)
-            val uploadDocResult: Either<Exception, List<DocumentPickerResult>> = uploadDocumentImagesUseCase.run(
+            val uploadDocResult: Either<Exception, List<DocumentPickerResult>> = uploadDocumentImagesUseCase(
                 UploadDocumentImagesUseCase.Params(
                     document = Document(DocumentType("QUESTIONNAIRE"), null),
                     countryCode = countryData.currentCountryKey,
-                    fileList = getPickResults(context, uris, countryData.currentCountryKey)
+                    fileList = getPickResults(context, uris, countryData.currentCountryKey.orEmpty())
                 )
             )
             when {
@@ -238,7 +239,7 @@ internal class SNSQuestionnaireViewModel(
                         // Each call creates a new file in the cache directory and copies the whole
                         // stream into it.
                         file = File.createTempFile("from_gallery", fileExtension, context.cacheDir)
-                            .also { inputStream?.copyTo(it) }
+                            .also { f -> f.outputStream().use { o -> inputStream?.copyTo(o) } }
                     }
                 }
                 return@map DocumentPickerResult(
@@ -301,8 +302,8 @@ internal class SNSQuestionnaireViewModel(
             var condition: String? = this
             parseStatements(this).forEach { condStatement: CheckCondition ->
                 val questionnaire: Questionnaire? = questionnaireSubmitModel.value?.questionnaires?.firstOrNull()
-                val value: String? = questionnaire?.let { getValue(it, condStatement.sectionId, condStatement.itemId) }
-                val values: List<String>? = questionnaire?.let { getValues(it, condStatement.sectionId, condStatement.itemId) }
+                val value: String? = questionnaire?.getValue(condStatement.sectionId, condStatement.itemId)
+                val values: List<String>? = questionnaire?.getValues(condStatement.sectionId, condStatement.itemId)
 
                 val res: Boolean = when (condStatement) {
                     is CheckCondition.EqualCheck -> {

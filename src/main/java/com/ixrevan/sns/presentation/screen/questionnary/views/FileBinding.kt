@@ -10,7 +10,7 @@ import com.ixrevan.sns.core.widget.SNSTextView
  * File question views; the title, required and description fields are typed SNSTextView here,
  * unlike the other bindings.
  */
-private class FileBinding(containerView: View) {
+internal class FileBinding(containerView: View) {
     var snsTitle: SNSTextView? = containerView.findViewById(R.id.sns_title)
     var snsRequired: SNSTextView? = containerView.findViewById(R.id.sns_required)
     var snsDescription: SNSTextView? = containerView.findViewById(R.id.sns_description)

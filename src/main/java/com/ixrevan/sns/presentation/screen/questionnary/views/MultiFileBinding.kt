@@ -8,7 +8,7 @@ import com.ixrevan.sns.R
 /**
  * Multi-file question views; the data field is a LinearLayout found under sns_data_multifile.
  */
-private class MultiFileBinding(containerView: View) {
+internal class MultiFileBinding(containerView: View) {
     var snsTitle: TextView? = containerView.findViewById(R.id.sns_title)
     var snsRequired: TextView? = containerView.findViewById(R.id.sns_required)
     var snsDescription: TextView? = containerView.findViewById(R.id.sns_description)

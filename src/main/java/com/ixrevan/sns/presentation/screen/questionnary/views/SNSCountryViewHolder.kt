@@ -114,7 +114,7 @@ internal class SNSCountryViewHolder(
     override fun check(): Boolean {
         // The error comes from the displayed text, not selectedCountry. A null Editable becomes
         // the string "null" through toString().
-        binding.snsDataField?.setError(getError(field, containerView.context, binding.snsDataField?.editText?.text.toString()))
+        binding.snsDataField?.setError(field.getError(containerView.context, binding.snsDataField?.editText?.text.toString()))
         // A non-empty error rejects the field only when it is required. An optional field with an
         // error message still passes.
         val showError = field.item.required == true && binding.snsDataField?.error.isNullOrEmpty()

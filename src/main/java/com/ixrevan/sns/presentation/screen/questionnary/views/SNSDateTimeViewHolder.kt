@@ -67,7 +67,7 @@ internal class SNSDateTimeViewHolder(
     }
 
     override fun check(): Boolean {
-        binding.snsDataField?.error = getError(field, containerView.context, binding.snsDataField?.editText?.text?.toString())
+        binding.snsDataField?.error = field.getError(containerView.context, binding.snsDataField?.editText?.text?.toString())
         // A non-required field is never marked invalid, even when getError returns an error text.
         val invalid: Boolean = field.item.required == true && binding.snsDataField?.error?.isNotEmpty() == true
         binding.snsDataField?.setSnsStepState(

@@ -66,7 +66,7 @@ internal class SNSDateViewHolder(
     }
 
     override fun check(): Boolean {
-        binding.snsDataField?.error = getError(field, containerView.context, binding.snsDataField?.editText?.text?.toString())
+        binding.snsDataField?.error = field.getError(containerView.context, binding.snsDataField?.editText?.text?.toString())
         // The error text is shown for any item, but only a required item is reported as failing
         // the check.
         val invalid: Boolean = field.item.required == true && binding.snsDataField?.error?.isNotEmpty() == true

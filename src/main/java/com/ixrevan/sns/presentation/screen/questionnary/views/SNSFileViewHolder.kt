@@ -72,11 +72,10 @@ class SNSFileViewHolder(
     }
 
     /**
-     * Only the views change here: uploadedDoc keeps its old imageId, so a later update() still
-     * writes the deleted id and check() still passes until updateWithUploadedDoc or load replaces
-     * it.
+     * Forgets the image id, so a later update() clears the answer and check() sees no file.
      */
     fun deleteImage() {
+        uploadedDoc?.imageId = null
         updateFileViews(null)
         onUpdateItem(field.item.id)
     }
@@ -121,5 +120,5 @@ class SNSFileViewHolder(
         }
     }
 
-    override fun itemId(): String? = field.item.id
+    override fun itemId(): String = field.item.id
 }

@@ -64,8 +64,8 @@ class SNSMultiFileViewHolder(
 
     override fun check(): Boolean {
         // The count is passed as text for checkField; a null set yields "null" rather than "0".
-        val isFieldFilled = checkField(getFieldFormat(field.item), uploadedDocs?.size.toString())
-        binding.errorText?.text = if (isFieldFilled) null else getError(field, containerView.context, "")
+        val isFieldFilled = field.item.getFieldFormat().checkField(uploadedDocs?.size.toString())
+        binding.errorText?.text = if (isFieldFilled) null else field.getError(containerView.context, "")
         // Every row, including the add button, takes the error state together with the message.
         binding.snsDataField?.forEach {
             it.setSnsStepState(
@@ -79,7 +79,7 @@ class SNSMultiFileViewHolder(
         return isFieldFilled
     }
 
-    override fun itemId(): String? {
+    override fun itemId(): String {
         return field.item.id
     }
 
@@ -103,7 +103,7 @@ class SNSMultiFileViewHolder(
 
     // How many more files may still be attached under the field's format limit
     private fun allowToAddCount(): Int {
-        return when (val format = getFieldFormat(field.item)) {
+        return when (val format = field.item.getFieldFormat()) {
             is FieldFormat.MaxValue -> format.value - (uploadedDocs?.size ?: 0)
             is FieldFormat.Between -> format.value.last - (uploadedDocs?.size ?: 0)
             else -> Int.MAX_VALUE

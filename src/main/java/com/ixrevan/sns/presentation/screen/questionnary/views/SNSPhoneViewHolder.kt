@@ -107,7 +107,7 @@ internal class SNSPhoneViewHolder(
      * Rebuilt from the map on every access, so each lookup makes a fresh list.
      */
     private val countriesList: List<CountryItem>
-        get() = SNSCountryPicker.CountryItem.fromMap(field.countriesData?.countriesData?.countriesMap.orEmpty())
+        get() = SNSCountryPicker.CountryItem.fromMap(this.field.countriesData?.countriesData?.countriesMap.orEmpty())
 
     private fun getError(required: Boolean?, value: String): String {
         return when {
@@ -136,7 +136,7 @@ internal class SNSPhoneViewHolder(
 
     override fun load(questionnaire: Questionnaire) {
         val countries = SNSCountryPicker.CountryItem.fromMap(
-            field.countriesData?.appConfig?.let { getCountries(it) }.orEmpty()
+            field.countriesData?.appConfig?.getCountries().orEmpty()
         )
 
         val phone = questionnaire.getValue(this.field.sectionId, field.item.id)

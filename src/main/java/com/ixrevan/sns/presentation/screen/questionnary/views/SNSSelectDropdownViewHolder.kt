@@ -74,7 +74,7 @@ internal class SNSSelectDropdownViewHolder(
 
     override fun check(): Boolean {
         binding.snsDataField?.error =
-            getError(field, containerView.context, binding.snsDataField?.editText?.text?.toString())
+            field.getError(containerView.context, binding.snsDataField?.editText?.text?.toString())
         // An error on an optional field is still shown but does not fail the check.
         val isInvalid = field.item.required == true && binding.snsDataField?.error.isNullOrEmpty().not()
         binding.snsDataField?.setSnsStepState(if (isInvalid) SNSStepState.REJECTED else SNSStepState.INIT)

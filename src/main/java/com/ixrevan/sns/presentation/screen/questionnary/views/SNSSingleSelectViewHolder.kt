@@ -63,7 +63,7 @@ internal class SNSSingleSelectViewHolder(
 
         binding.errorText?.text = if (isInvalid) {
             // An empty string makes getError report the field as empty.
-            getError(field, containerView.context, "")
+            field.getError(containerView.context, "")
         } else {
             null
         }

@@ -4,7 +4,7 @@ package com.ixrevan.sns.core.data.source.applicant.remote
  * Subclasses override all three properties, so reads through the base type return the subclass
  * values.
  */
-internal sealed class CheckCondition(
+sealed class CheckCondition(
     open val conditionalPart: String,
     open val sectionId: String,
     open val itemId: String

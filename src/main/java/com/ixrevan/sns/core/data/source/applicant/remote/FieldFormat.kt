@@ -5,7 +5,7 @@ import kotlin.ranges.IntRange
 /**
  * Each subtype is one validation rule that checkField applies to a single text input.
  */
-internal sealed class FieldFormat {
+sealed class FieldFormat {
 
     /**
      * Alphabetic with spaces

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  * All fields are nullable because they are filled from JSON by Gson, and any of them may be
  * absent.
  */
-internal data class Item(
+data class Item(
     @SerializedName("id")
-    val id: String?,
+    val id: String,
     @SerializedName("title")
     val title: String?,
     @SerializedName("desc")
@@ -32,7 +32,7 @@ internal data class Item(
      * Reads must follow the same order as writeToParcel, or every later field is misread.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
+        parcel.readString().orEmpty(),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-internal data class Option(
+data class Option(
     @SerializedName("value")
     val value: String?,
     @SerializedName("title")

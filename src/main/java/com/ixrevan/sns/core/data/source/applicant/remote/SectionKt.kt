@@ -54,7 +54,7 @@ fun Item.getInputType() = when {
     else -> {
         // A "key:value" format picks the keyboard by key; only numeric bounds get a number
         // keyboard.
-        val keyValue = getKeyValue(format, ":")
+        val keyValue = format.getKeyValue(":")
         if (keyValue != null) {
             when (keyValue.key) {
                 "max_value", "min_value", "between" -> InputType.TYPE_CLASS_NUMBER
@@ -75,9 +75,9 @@ fun Item.getInputType() = when {
 fun parseStatements(condition: String?): List<CheckCondition> = mutableListOf<CheckCondition>().apply {
     // Both operators split the string alike, so each fragment is checked on its own and the logic
     // between them is not kept here.
-    condition?.split(Logic.OR.rawValue, Logic.AND.rawValue)?.forEach {
+    condition?.split(Logic.OR.rawValue, Logic.AND.rawValue, "(", ")")?.forEach {
         val split = it.split("=")
-        val keyValue = getKeyValue(split[0], ".")
+        val keyValue = split[0].getKeyValue(".")
         // "a.b=x" becomes an equality check; "a.b" alone an existence check; more than one "=" is
         // dropped.
         if (split.size == 2) {
