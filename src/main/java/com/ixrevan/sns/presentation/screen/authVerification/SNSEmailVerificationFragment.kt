@@ -27,7 +27,7 @@ internal class SNSEmailVerificationFragment : SNSBaseFragment<SNSEmailVerificati
         SNSEmailVerificationViewModelFactory(this, serviceLocator, arguments)
     }
 
-    private val type by lazy { ValidationIdentifierType.valueOf(requireArguments().getString(ARG_TYPE)) }
+    private val type by lazy { ValidationIdentifierType.Companion.valueOf(requireArguments().getString(ARG_TYPE)) }
     private var phoneNumberKit: PhoneNumberKit? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
