@@ -106,7 +106,9 @@ class BackendStub(seed: JsonObject) {
                 state.getAsJsonArray("deletedImages").add(id)
                 200 to ok()
             } else 404 to error("No image $id")
-            "POST resources/selfie" -> {
+            "POST resources/selfie" -> if (documents.any { it["type"].asString == "SELFIE" && it.getAsJsonObject("review")?.get("answer")?.asString == "Green" }) {
+                409 to error("The selfie is already approved")
+            } else {
                 val selfie = JsonObject().apply {
                     addProperty("imageId", "img-${nextId++}")
                     addProperty("idDocSetType", query["idDocSetType"])
