@@ -1,6 +1,16 @@
 package com.ixrevan.sns
 
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.ixrevan.sns.core.data.model.documentsByCountries
+import com.ixrevan.sns.core.data.model.getCountries
+import com.ixrevan.sns.core.data.model.remote.Mask
+import com.ixrevan.sns.core.data.model.remote.RemoteConfig
+import com.ixrevan.sns.core.data.model.remote.toConfig
+import com.ixrevan.sns.core.domain.CountryResultData
+import com.ixrevan.sns.presentation.screen.questionnary.CountriesData
+import java.io.File
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.presentation.adapters.documents.SNSRequireDocumentsAdapter
@@ -27,5 +37,18 @@ class StartTest {
             texts(activity.findViewById(R.id.sns_container))
         )
         assertEquals(List(4) { SNSStepState.INIT }, rows(list).map { it.getTag(R.id.sns_step_state) })
+    }
+
+    @Test
+    fun theFlowConfigResolvesAndSurvivesAParcel() {
+        val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject
+        val config = Gson().fromJson(seed.getAsJsonObject("flows")["basic"], RemoteConfig::class.java).toConfig()
+
+        assertEquals(Mask("44", listOf("#### ######")), config.phoneCountryCodeWithMasks!!["GB"])
+        assertEquals(setOf("GB", "DE", "FR", "US"), config.getCountries()!!.keys)
+        assertEquals(setOf("GB", "DE", "FR"), config.documentsByCountries(Gson())!!.keys)
+        assertEquals("{\"theme\":\"light\"}", config.uiConfJson)
+        val data = CountriesData(config, CountryResultData(config.getCountries(), "GB"))
+        assertEquals(data, roundTrip(data, CountriesData.CREATOR))
     }
 }
