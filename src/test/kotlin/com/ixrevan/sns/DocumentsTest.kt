@@ -2,7 +2,6 @@ package com.ixrevan.sns
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.SNSStepView

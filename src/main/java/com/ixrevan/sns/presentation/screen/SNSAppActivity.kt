@@ -1,6 +1,7 @@
 package com.ixrevan.sns.presentation.screen
 
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -114,7 +115,7 @@ class SNSAppActivity : AppCompatActivity(), SNSAppListener {
     }
 
     fun showProgress(show: Boolean) {
-        findViewById<android.view.View>(R.id.sns_progress).isVisible = show
+        findViewById<View>(R.id.sns_progress).isVisible = show
         if (show) findViewById<TextView>(R.id.sns_error_text).isVisible = false
     }
 
