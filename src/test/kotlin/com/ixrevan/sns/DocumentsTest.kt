@@ -72,9 +72,9 @@ class DocumentsTest {
     }
 
     @Test
-    fun reviewedListShowsTheAnswersAndARedOneReopensItsStep() = StandIn(withoutTerms).use { standIn ->
-        standIn.submit("QUESTIONNAIRE", "PHONE_VERIFICATION", "EMAIL_VERIFICATION", "SELFIE")
-        listOf("QUESTIONNAIRE", "PHONE_VERIFICATION", "EMAIL_VERIFICATION").forEach {
+    fun aReviewAmongPendingOnesShowsTheReviewedListAndARedOneReopensItsStep() = StandIn(withoutTerms).use { standIn ->
+        standIn.submit("QUESTIONNAIRE", "PHONE_VERIFICATION", "EMAIL_VERIFICATION", "SELFIE", reviewing = true)
+        listOf("QUESTIONNAIRE", "PHONE_VERIFICATION").forEach {
             assertEquals(200, standIn.admin("admin/review", """{"type":"$it","answer":"Green"}"""))
         }
         standIn.admin("admin/review", """{"type":"SELFIE","answer":"Red","moderationComment":"Your face is not seen\n"}""")
@@ -82,8 +82,9 @@ class DocumentsTest {
 
         assertTrue(list.adapter is SNSReviewedDocumentsAdapter)
         val rows = rows(list)
-        assertEquals(listOf(SNSStepState.APPROVED, SNSStepState.APPROVED, SNSStepState.APPROVED, SNSStepState.REJECTED), rows.map(::state))
+        assertEquals(listOf(SNSStepState.APPROVED, SNSStepState.APPROVED, SNSStepState.PENDING, SNSStepState.REJECTED), rows.map(::state))
         assertEquals(listOf("Questionnaire"), texts(rows[0]))
+        assertEquals(listOf("Email", "Submitted"), texts(rows[2]))
         assertNull((rows[0] as SNSStepView).iconEnd)
         assertEquals(listOf("Selfie", "Your face is not seen"), texts(rows[3]))
         assertNotNull((rows[3] as SNSStepView).iconEnd)

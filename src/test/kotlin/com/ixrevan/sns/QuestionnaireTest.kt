@@ -20,6 +20,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
 import com.ixrevan.sns.core.data.listener.SNSDefaultCountryPicker
@@ -106,6 +107,20 @@ class QuestionnaireTest {
         assertEquals("it", standIn.answers("work").getAsJsonObject("sector")["values"].asJsonArray[0].asString)
         assertEquals("large", standIn.answers("work").value("size"))
         assertEquals("music", standIn.answers("extra").getAsJsonObject("hobbies")["values"].asJsonArray[0].asString)
+    }
+
+    @Test
+    fun savedAnswersAreShownAndSubmittedAsTheyWere() = StandIn(withoutTerms).use { standIn ->
+        standIn.backend.state.add("answers", JsonParser.parseString("""{"id": "applicant-1", "questionnaires": [{"id": "profile", "sections": {
+            "personal": {"name": {"value": "Ann Lee"}, "birthDate": {"value": "1990-03-05"}, "employed": {"value": "true"}},
+            "work": {"employer": {"value": "Acme"}, "sector": {"values": ["it"]}, "size": {"value": "small"}}}}]}"""))
+        val controller = launchSdk(standIn.baseUrl)
+        val content = open(controller)
+        assertEquals("Up to 50", content.input(11, R.id.sns_data_select_dropdown).text.toString())
+
+        content.rootView.findViewById<View>(R.id.sns_primary_button).performClick()
+        waitFor { controller.get().supportFragmentManager.findFragmentById(R.id.sns_container) is SNSEmailVerificationFragment }
+        assertEquals("small", standIn.answers("work").value("size"))
     }
 
     @Test

@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
 
     @Test
-    fun startLoadsTheFlowAndShowsTheApplicantsDocuments() = StandIn(withoutTerms).use { standIn ->
+    fun startLoadsTheFlowAndShowsTheApplicantsDocuments() = StandIn {
+        withoutTerms()
+        getAsJsonObject("flows").getAsJsonObject("basic").getAsJsonObject("sdkDict").addProperty("sns_action_start", "Begin")
+    }.use { standIn ->
         val activity = launchSdk(standIn.baseUrl).get()
         waitFor { activity.findViewById<RecyclerView>(R.id.sns_list)?.adapter != null }
 
@@ -33,7 +36,7 @@ class StartTest {
         assertEquals("Germany", SNSMobileSDK.dictionary["sns_country_DE"])
         assertEquals(
             listOf("Questionnaire", "Answer a few questions", "Phone number", "Confirm your phone number",
-                "Email", "Confirm your email address", "Selfie", "Take a picture of your face", "Start"),
+                "Email", "Confirm your email address", "Selfie", "Take a picture of your face", "Begin"),
             texts(activity.findViewById(R.id.sns_container))
         )
         assertEquals(List(4) { SNSStepState.INIT }, rows(list).map { it.getTag(R.id.sns_step_state) })

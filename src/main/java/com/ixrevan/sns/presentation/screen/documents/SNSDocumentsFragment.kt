@@ -19,7 +19,7 @@ import com.ixrevan.sns.presentation.screen.base.SNSBaseFragment
 
 /**
  * The applicant's documents: the required list with a start action while none is sent, the
- * submitting list while some are, then the reviewing list, and the reviewed list once all are
+ * submitting list while some are, then the reviewing list, and the reviewed list once any is
  * reviewed (a red one reopens its step).
  */
 internal class SNSDocumentsFragment : SNSBaseFragment<SNSAppViewModel>() {
@@ -34,17 +34,17 @@ internal class SNSDocumentsFragment : SNSBaseFragment<SNSAppViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         val list = view.findViewById<RecyclerView>(R.id.sns_list).apply { layoutManager = LinearLayoutManager(context) }
         val start = view.findViewById<SNSPrimaryButton>(R.id.sns_primary_button).apply {
-            text = getTextResource(R.string.sns_action_start)
             setOnClickListener { app?.onMoveToNextDocument() }
         }
         val open: (Document) -> Unit = { app?.openDocument(it.type.value) }
         viewModel.applicant.observe(viewLifecycleOwner) { applicant ->
             val documents = applicant.documents.orEmpty()
             start.isVisible = documents.none { it.isSubmitted }
+            start.text = getTextResource(R.string.sns_action_start)
             list.adapter = when {
                 documents.none { it.isSubmitted } -> SNSRequireDocumentsAdapter().also { it.setItems(documents) }
                 documents.any { !it.isSubmitted } -> SNSSubmittingDocumentsAdapter(open).also { it.setItems(documents) }
-                documents.all { it.review != null && !it.isReviewing } -> SNSReviewedDocumentsAdapter { document ->
+                documents.any { it.review != null && !it.isReviewing } -> SNSReviewedDocumentsAdapter { document ->
                     if (document.review?.answer == ReviewAnswerType.Red) open(document)
                 }.also { it.setItems(documents) }
                 else -> SNSReviewingDocumentsAdapter().also { it.setItems(documents) }

@@ -29,8 +29,8 @@ internal class SNSSelectDropdownViewHolder(
     private val binding = SelectDropdownBinding(containerView)
 
     /**
-     * Only a click on a list item sets this; update writes its value, or null while nothing has
-     * been picked. Text typed into the field or set by load never changes it.
+     * A click on a list item or a loaded answer sets this; update writes its value, or null while
+     * nothing has been picked. Text typed into the field never changes it.
      */
     private var currentSelectedOption: Option? = null
 
@@ -107,6 +107,7 @@ internal class SNSSelectDropdownViewHolder(
 
         // Passing false stops this text from filtering the list or opening the popup.
         editText.setText(option.title, false)
+        currentSelectedOption = option
     }
 
     override fun itemId(): String {
