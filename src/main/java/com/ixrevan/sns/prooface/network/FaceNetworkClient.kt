@@ -1,7 +1,6 @@
 package com.ixrevan.sns.prooface.network
 
 import com.google.gson.Gson
-import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.Session
 import com.ixrevan.sns.core.TokenProvider
 import com.ixrevan.sns.core.data.model.SNSException
@@ -17,14 +16,15 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Sends the captured face to the backend as the applicant's [idDocSetType] image.
+ * Sends the captured face to the backend as the applicant's [idDocSetType] image; [okHttpClient]
+ * is the ServiceLocator's, which adds the access token to every call.
  */
 class FaceNetworkClient(
     private val okHttpClient: OkHttpClient,
     private val idDocSetType: String,
     private val session: Session,
     private val gson: Gson,
-    private val tokenProvider: TokenProvider,
+    @Suppress("UNUSED_PARAMETER") tokenProvider: TokenProvider,
 ) {
     /** Uploads the JPEG and gives the backend's image id. */
     suspend fun sendSelfie(baseUrl: String, jpeg: ByteArray): String = apiCall {
@@ -35,7 +35,6 @@ class FaceNetworkClient(
             .build()
         val request = Request.Builder()
             .url(url)
-            .header(ServiceLocator.TOKEN_HEADER, tokenProvider.getToken())
             .post(jpeg.toRequestBody(JPEG))
             .build()
         withContext(Dispatchers.IO) {

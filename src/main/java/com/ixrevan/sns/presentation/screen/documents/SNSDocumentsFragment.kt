@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.ReviewAnswerType
+import com.ixrevan.sns.core.presentation.base.adapter.SNSBaseRecyclerAdapter
 import com.ixrevan.sns.core.widget.SNSPrimaryButton
 import com.ixrevan.sns.presentation.adapters.documents.SNSRequireDocumentsAdapter
 import com.ixrevan.sns.presentation.adapters.documents.SNSReviewedDocumentsAdapter
@@ -39,16 +40,18 @@ internal class SNSDocumentsFragment : SNSBaseFragment<SNSAppViewModel>() {
         val open: (Document) -> Unit = { app?.openDocument(it.type.value) }
         viewModel.applicant.observe(viewLifecycleOwner) { applicant ->
             val documents = applicant.documents.orEmpty()
-            start.isVisible = documents.none { it.isSubmitted }
+            val noneSent = documents.none { it.isSubmitted }
+            start.isVisible = noneSent
             start.text = getTextResource(R.string.sns_action_start)
-            list.adapter = when {
-                documents.none { it.isSubmitted } -> SNSRequireDocumentsAdapter().also { it.setItems(documents) }
-                documents.any { !it.isSubmitted } -> SNSSubmittingDocumentsAdapter(open).also { it.setItems(documents) }
+            val adapter: SNSBaseRecyclerAdapter<Document, *> = when {
+                noneSent -> SNSRequireDocumentsAdapter()
+                documents.any { !it.isSubmitted } -> SNSSubmittingDocumentsAdapter(open)
                 documents.any { it.review != null && !it.isReviewing } -> SNSReviewedDocumentsAdapter { document ->
                     if (document.review?.answer == ReviewAnswerType.Red) open(document)
-                }.also { it.setItems(documents) }
-                else -> SNSReviewingDocumentsAdapter().also { it.setItems(documents) }
+                }
+                else -> SNSReviewingDocumentsAdapter()
             }
+            list.adapter = adapter.apply { setItems(documents) }
         }
     }
 }
