@@ -97,6 +97,7 @@ class QuestionnaireRulesTest {
         assertTrue("no answer", hidden("a.missing"))
         assertTrue(hidden("a.employed=true && a.missing"))
         assertFalse(hidden("a.missing || a.employed=true"))
+        assertFalse("&& binds tighter than ||", hidden("a.employed=true || a.missing && a.missing"))
         assertFalse(hidden("a.employed=true && (a.missing || a.hobbies=music)"))
         assertTrue(hidden("a.employed=true && (a.missing || a.hobbies=sport)"))
         assertTrue(hidden("(a.missing || a.hobbies=sport) && a.employed=true"))

@@ -112,15 +112,20 @@ class QuestionnaireTest {
     @Test
     fun savedAnswersAreShownAndSubmittedAsTheyWere() = StandIn(withoutTerms).use { standIn ->
         standIn.backend.state.add("answers", JsonParser.parseString("""{"id": "applicant-1", "questionnaires": [{"id": "profile", "sections": {
-            "personal": {"name": {"value": "Ann Lee"}, "birthDate": {"value": "1990-03-05"}, "employed": {"value": "true"}},
+            "personal": {"name": {"value": "Ann Lee"}, "birthDate": {"value": "1990-03-05"}, "callTime": {"value": "2020-01-01"}, "employed": {"value": "true"}},
             "work": {"employer": {"value": "Acme"}, "sector": {"values": ["it"]}, "size": {"value": "small"}}}}]}"""))
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
         val controller = launchSdk(standIn.baseUrl)
         val content = open(controller)
         assertEquals("Up to 50", content.input(11, R.id.sns_data_select_dropdown).text.toString())
+        assertEquals("a saved time of another shape is shown empty", "", content.input(5, R.id.sns_data_datetime).text.toString())
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2020-01-02 10:30")!!
+        content.input(5, R.id.sns_data_datetime).setText(DateFormat.getDateTimeInstance().format(time))
 
         content.rootView.findViewById<View>(R.id.sns_primary_button).performClick()
         waitFor { controller.get().supportFragmentManager.findFragmentById(R.id.sns_container) is SNSEmailVerificationFragment }
         assertEquals("small", standIn.answers("work").value("size"))
+        assertEquals("Latin digits under an Arabic locale", "2020-01-02T10:30", standIn.answers("personal").value("callTime"))
     }
 
     @Test
@@ -141,11 +146,11 @@ class QuestionnaireTest {
         val controller = launchSdk(standIn.baseUrl)
         val content = open(controller)
         val activity = shadowOf(controller.get())
-        fun pick(row: Int, vararg names: String) {
+        fun pick(row: Int, vararg names: String, readable: Boolean = true) {
             content.row(row).findViewById<ViewGroup>(R.id.sns_data_file.takeIf { row == 16 } ?: R.id.sns_data_multifile)
                 .children.first { it is SNSAddFileItemView }.performClick()
             val uris = names.map { Uri.parse("content://test.files/$it") }
-            uris.forEach { shadowOf(controller.get().contentResolver).registerInputStream(it, "data".byteInputStream()) }
+            if (readable) uris.forEach { shadowOf(controller.get().contentResolver).registerInputStream(it, "data".byteInputStream()) }
             val result = Intent().setData(uris[0]).apply {
                 if (uris.size > 1) clipData = ClipData.newRawUri(null, uris[0]).apply { addItem(ClipData.Item(uris[1])) }
             }
@@ -173,6 +178,11 @@ class QuestionnaireTest {
         val log = standIn.backend.state.getAsJsonArray("logs")[0].asJsonObject
         assertEquals(listOf("error", "Send file error"), listOf(log["type"].asString, log["message"].asString))
         assertTrue(log["exception"].asString.contains("No image img-2"))
+
+        pick(16, "gone.pdf", readable = false)
+        waitFor { controller.get().findViewById<View>(R.id.sns_error_text).isVisible }
+        assertFalse(controller.get().findViewById<View>(R.id.sns_progress).isVisible)
+        assertTrue(files(16).isEmpty())
     }
 
     /** The files a person picks, as the system's document picker gives them. */

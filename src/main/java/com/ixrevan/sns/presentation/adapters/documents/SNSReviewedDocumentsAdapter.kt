@@ -42,12 +42,12 @@ internal class SNSReviewedDocumentsAdapter(
                 }
                 itemView.setSnsStepState(state)
                 iconStart = SNSMobileSDK.iconHandler?.onResolveIcon(context, "DocType/${item.type.value}")
+                // iconEnd is cleared here because recycled views may still hold the open icon from
+                // a Red row.
+                iconEnd = null
                 if (item.isReviewing) {
                     subtitle = context.getStringResource(R.string.sns_iddoc_status_submitted)
                 } else {
-                    // iconEnd is cleared here because recycled views may still hold the open icon
-                    // from a Red row.
-                    iconEnd = null
                     when (item.review?.answer) {
                         ReviewAnswerType.Green -> subtitle = null
                         ReviewAnswerType.Red -> {

@@ -68,15 +68,15 @@ class PolishNotationSolver {
     private fun isBool(token: String) = token.toBooleanStrictOrNull() != null
 
     /**
-     * Lower number means lower binding here: "&&" is 1 and "||" is 2, so "||" is popped before
-     * "&&" is pushed.
+     * Lower number means lower binding here: "||" is 1 and "&&" is 2, so "&&" is popped before
+     * "||" is pushed and "&&" binds tighter.
      */
     private fun getPriority(operation: String) =
         if (operation == ")")
             0
-        else if (operation == "&&")
-            1
         else if (operation == "||")
+            1
+        else if (operation == "&&")
             2
         else
             3

@@ -183,25 +183,32 @@ internal class SNSQuestionnaireViewModel(
     fun uploadFiles(context: Context, itemId: String, uris: List<Uri>) {
         _showProgressLiveData.value = true
         viewModelScope.launch {
-            val countryData: CountryResultData = countriesUseCase.run(Unit)
-            val uploadDocResult: Either<Exception, List<DocumentPickerResult>> = uploadDocumentImagesUseCase(
-                UploadDocumentImagesUseCase.Params(
-                    document = Document(DocumentType("QUESTIONNAIRE"), null),
-                    countryCode = countryData.currentCountryKey,
-                    fileList = getPickResults(context, uris, countryData.currentCountryKey.orEmpty())
-                )
-            )
-            when {
-                uploadDocResult.isRight -> {
-                    _showProgressLiveData.value = false
-                    _uploadedDocsLiveData.value = UploadResult(
-                        itemId = itemId, uploadedResults = (uploadDocResult as Either.Right).b
+            try {
+                val countryData: CountryResultData = countriesUseCase.run(Unit)
+                val uploadDocResult: Either<Exception, List<DocumentPickerResult>> = uploadDocumentImagesUseCase(
+                    UploadDocumentImagesUseCase.Params(
+                        document = Document(DocumentType("QUESTIONNAIRE"), null),
+                        countryCode = countryData.currentCountryKey,
+                        fileList = getPickResults(context, uris, countryData.currentCountryKey.orEmpty())
                     )
+                )
+                when {
+                    uploadDocResult.isRight -> {
+                        _showProgressLiveData.value = false
+                        _uploadedDocsLiveData.value = UploadResult(
+                            itemId = itemId, uploadedResults = (uploadDocResult as Either.Right).b
+                        )
+                    }
+                    uploadDocResult.isLeft -> {
+                        _showProgressLiveData.value = false
+                        sendLog(message = "Send file error", (uploadDocResult as Either.Left).a)
+                    }
                 }
-                uploadDocResult.isLeft -> {
-                    _showProgressLiveData.value = false
-                    sendLog(message = "Send file error", (uploadDocResult as Either.Left).a)
-                }
+            } catch (e: Exception) {
+                // A picked file that cannot be opened or read is reported like other thrown errors.
+                Timber.e(e)
+                _showProgressLiveData.value = false
+                _throwErrorActionLiveData.postValue(Event(e))
             }
         }
     }

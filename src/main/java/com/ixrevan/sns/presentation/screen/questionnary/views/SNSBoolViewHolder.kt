@@ -38,9 +38,8 @@ internal class SNSBoolViewHolder(
         }
 
         binding.snsDataField?.run {
-            // Only one checkbox is added, taking its context from the description view. If that
-            // view is absent the context is null.
-            addView(MaterialCheckBox(binding.snsDescription?.context))
+            // Only one checkbox is added, taking its context from the data field.
+            addView(MaterialCheckBox(context))
         }
         // Every checkbox child reports a change by item id, so the owner can re-read this item
         // through update().

@@ -14,6 +14,7 @@ import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireListItem
 import com.ixrevan.sns.presentation.screen.questionnary.getError
 import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -29,10 +30,10 @@ internal class SNSDateTimeViewHolder(
 
     private val printDateFormat = SimpleDateFormat.getDateTimeInstance()
     /**
-     * No locale is given, so the default locale is used, and minutes are the finest unit kept.
-     * Seconds typed into the field are dropped on update.
+     * The US locale keeps the stored digits ASCII whatever the device locale, and minutes are the
+     * finest unit kept. Seconds typed into the field are dropped on update.
      */
-    private val sendDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
+    private val sendDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
 
     private val binding = DateTimeBinding(containerView)
 
@@ -101,10 +102,10 @@ internal class SNSDateTimeViewHolder(
     override fun load(questionnaire: Questionnaire) {
         val value = questionnaire.getValue(field.sectionId, field.item.id)
 
-        // Blank or missing values set the text to null. A stored value that does not match the
-        // send format makes parse throw here.
+        // Blank or missing values set the text to null, and so does a stored value that does not
+        // match the send format; update then keeps that stored value.
         binding.snsDataField?.editText?.setText(value?.takeIf { it.isNotBlank() }?.let {
-            sendDateFormat.parse(it)?.let { date -> printDateFormat.format(date) }
+            runCatching { sendDateFormat.parse(it) }.getOrNull()?.let { date -> printDateFormat.format(date) }
         })
     }
 

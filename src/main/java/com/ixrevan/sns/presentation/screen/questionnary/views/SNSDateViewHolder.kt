@@ -96,10 +96,10 @@ internal class SNSDateViewHolder(
     }
 
     override fun load(questionnaire: Questionnaire) {
-        // Unlike the date-time holder, a missing or blank value leaves the current text untouched
-        // instead of clearing it.
+        // Unlike the date-time holder, a missing, blank or unparseable value leaves the current
+        // text untouched instead of clearing it.
         questionnaire.getValue(field.sectionId, field.item.id)?.takeIf { it.isNotBlank() }?.let {
-            sendDateFormat.parse(it)?.let { date ->
+            runCatching { sendDateFormat.parse(it) }.getOrNull()?.let { date ->
                 binding.snsDataField?.editText?.setText(printDateFormat.format(date))
             }
         }

@@ -33,7 +33,7 @@ class SNSFileViewHolder(
 
     /**
      * Starts as an empty doc rather than null so that load() can set imageId on it; once
-     * updateWithUploadedDoc passes null, load() can no longer record a value.
+     * updateWithUploadedDoc passes null, load() sets it on a new empty doc.
      */
     private var uploadedDoc: RemoteIdDoc? = RemoteIdDoc(null, null, null, null, null, null, null)
 
@@ -87,7 +87,7 @@ class SNSFileViewHolder(
 
     override fun load(questionnaire: Questionnaire) {
         val value = questionnaire.getValue(field.sectionId, field.item.id)
-        uploadedDoc?.imageId = value
+        uploadedDoc = (uploadedDoc ?: RemoteIdDoc()).apply { imageId = value }
         updateFileViews(value)
     }
 

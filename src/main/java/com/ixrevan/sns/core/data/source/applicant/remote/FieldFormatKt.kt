@@ -17,9 +17,9 @@ internal fun FieldFormat?.checkField(input: String?): Boolean {
         is FieldFormat.AlphaSpaces -> isAlpha(input.replace(" ", ""))
         is FieldFormat.Between -> input.toIntOrNull()?.let { value.contains(it) } ?: false
         is FieldFormat.Email -> emailPattern.toRegex().matches(input)
-        is FieldFormat.MaxValue -> (input.toIntOrNull() ?: 0) <= value
+        is FieldFormat.MaxValue -> input.toIntOrNull()?.let { it <= value } ?: false
         is FieldFormat.Min -> input.length >= value
-        is FieldFormat.MinValue -> (input.toIntOrNull() ?: 0) >= value
+        is FieldFormat.MinValue -> input.toIntOrNull()?.let { it >= value } ?: false
         is FieldFormat.Numeric -> TextUtils.isDigitsOnly(input)
         is FieldFormat.Regex -> Regex(value).matches(input)
         is FieldFormat.ValidPhone -> PhoneNumberUtils.isGlobalPhoneNumber(input)
