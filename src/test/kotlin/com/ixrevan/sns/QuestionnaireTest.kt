@@ -146,9 +146,9 @@ class QuestionnaireTest {
         val controller = launchSdk(standIn.baseUrl)
         val content = open(controller)
         val activity = shadowOf(controller.get())
+        fun field(row: Int) = content.row(row).findViewById<ViewGroup>(R.id.sns_data_file.takeIf { row == 16 } ?: R.id.sns_data_multifile)
         fun pick(row: Int, vararg names: String, readable: Boolean = true) {
-            content.row(row).findViewById<ViewGroup>(R.id.sns_data_file.takeIf { row == 16 } ?: R.id.sns_data_multifile)
-                .children.first { it is SNSAddFileItemView }.performClick()
+            field(row).children.first { it is SNSAddFileItemView }.performClick()
             val uris = names.map { Uri.parse("content://test.files/$it") }
             if (readable) uris.forEach { shadowOf(controller.get().contentResolver).registerInputStream(it, "data".byteInputStream()) }
             val result = Intent().setData(uris[0]).apply {
@@ -156,8 +156,7 @@ class QuestionnaireTest {
             }
             activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
         }
-        fun files(row: Int) = content.row(row).findViewById<ViewGroup>(R.id.sns_data_file.takeIf { row == 16 } ?: R.id.sns_data_multifile)
-            .children.filter { it !is SNSAddFileItemView }.map { (it as SNSFileItemView).text.toString() }.toList()
+        fun files(row: Int) = field(row).children.filter { it !is SNSAddFileItemView }.map { (it as SNSFileItemView).text.toString() }.toList()
 
         pick(16, "bill.pdf")
         waitFor { files(16).isNotEmpty() }
@@ -168,12 +167,12 @@ class QuestionnaireTest {
         pick(17, "a.png", "b.png")
         waitFor { files(17).size == 2 }
 
-        (content.row(16).findViewById<ViewGroup>(R.id.sns_data_file).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        (field(16).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
         waitFor { files(16).isEmpty() }
         assertEquals("img-1", standIn.backend.state.getAsJsonArray("deletedImages")[0].asString)
 
         standIn.backend.state.getAsJsonObject("images").remove("img-2")
-        (content.row(17).findViewById<ViewGroup>(R.id.sns_data_multifile).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        (field(17).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
         waitFor { standIn.backend.state.getAsJsonArray("logs").size() > 0 }
         val log = standIn.backend.state.getAsJsonArray("logs")[0].asJsonObject
         assertEquals(listOf("error", "Send file error"), listOf(log["type"].asString, log["message"].asString))
