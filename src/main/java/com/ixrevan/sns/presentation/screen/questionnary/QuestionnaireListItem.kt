@@ -1,6 +1,8 @@
 package com.ixrevan.sns.presentation.screen.questionnary
 
+import android.content.Context
 import com.ixrevan.sns.core.data.source.applicant.remote.Item
+import com.ixrevan.sns.core.data.source.applicant.remote.getError
 
 /**
  * Each subclass picks how one questionnaire Item is shown; sectionId is mutable so an item can be
@@ -29,4 +31,11 @@ sealed class QuestionnaireListItem(
     class FileAttachment(item: Item, sectionId: String) : QuestionnaireListItem(sectionId, item)
     class MultiFileAttachments(item: Item, sectionId: String) :  QuestionnaireListItem(sectionId, item)
 
+}
+
+/**
+ * Delegates validation to the wrapped Item, so every row type shares one error rule.
+ */
+fun QuestionnaireListItem.getError(context: Context, fieldInputValue: String?): String? {
+    return item.getError(context, fieldInputValue)
 }
