@@ -36,7 +36,7 @@ public final class FaceCaptureViewModelFactory extends AbstractSavedStateViewMod
                 new FaceNetworkClient(this.serviceLocator.getOkHttpClient(),
                         // Falls back to the selfie type when no id doc set type was passed
                         (idDocSetType = (String) handle.get("EXTRA_ID_DOC_SET_TYPE")) == null
-                                ? IdentityType.Companion.getSelfie_Gm96dUI()
+                                ? IdentityType.Companion.getSelfie()
                                 : idDocSetType,
                         this.serviceLocator.getSession(), this.serviceLocator.getGson(),
                         this.serviceLocator.getTokenProvider()),

@@ -55,7 +55,7 @@ data class Applicant(val id: String?, val info: Info?, val documents: List<Docum
 value class IdentityType(val value: String) {
     companion object {
         // Named for the Java caller, FaceCaptureViewModelFactory.
-        @get:JvmName("getSelfie_Gm96dUI")
+        @get:JvmName("getSelfie")
         val Selfie = IdentityType("SELFIE")
         val other = IdentityType("OTHER")
     }
