@@ -92,7 +92,7 @@ internal class SNSCountryViewHolder(
                 View.OnFocusChangeListener { _, hasFocus -> if (hasFocus) showPicker.run() }
 
             // The value is chosen only through the picker, not typed
-            binding.snsDataField?.editText?.setKeyListener(null);
+            binding.snsDataField?.editText?.setKeyListener(null)
         }
     }
 

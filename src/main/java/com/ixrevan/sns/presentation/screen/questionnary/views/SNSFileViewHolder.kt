@@ -99,7 +99,7 @@ class SNSFileViewHolder(
         // otherwise the add-file row.
         binding.snsDataField?.removeAllViews()
         if (fileId != null) {
-            val addFileView = SNSFileItemView(containerView.context).apply {
+            val fileView = SNSFileItemView(containerView.context).apply {
                 setText(fileId)
                 setStartIcon(SNSMobileSDK.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.IMAGE.imageName))
                 setEndIcon(SNSMobileSDK.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.DELETE.imageName))
@@ -107,7 +107,7 @@ class SNSFileViewHolder(
                     onDeleteFileClick(id, fileId)
                 }
             }
-            binding.snsDataField?.addView(addFileView)
+            binding.snsDataField?.addView(fileView)
         } else {
             val addFileView = SNSAddFileItemView(containerView.context).apply {
                 setText(context.getTextResource(R.string.sns_quiestionnaire_action_addFile))

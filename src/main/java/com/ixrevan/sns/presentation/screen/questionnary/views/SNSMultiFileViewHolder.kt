@@ -126,13 +126,13 @@ class SNSMultiFileViewHolder(
         // the set.
         binding.snsDataField?.removeAllViews()
         uploadedDocs?.mapNotNull { it?.imageId }?.forEach { imageId ->
-            val fileNames = SNSFileItemView(containerView.context).apply {
+            val fileView = SNSFileItemView(containerView.context).apply {
                 text = imageId
                 startIcon = SNSMobileSDK.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.IMAGE.imageName)
                 endIcon = SNSMobileSDK.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.DELETE.imageName)
                 setEndIconClickListener { onDeleteFileClick(fieldId, imageId) }
             }
-            binding.snsDataField?.addView(fileNames)
+            binding.snsDataField?.addView(fileView)
         }
 
         // The add button is shown only while the limit is not reached; with no MaxValue or Between

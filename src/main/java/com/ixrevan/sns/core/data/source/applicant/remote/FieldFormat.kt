@@ -5,7 +5,6 @@ import android.telephony.PhoneNumberUtils
 import android.text.TextUtils
 import com.ixrevan.sns.core.R
 import com.ixrevan.sns.core.common.getTextResource
-import kotlin.ranges.IntRange
 
 /**
  * Each subtype is one validation rule that checkField applies to a single text input.

@@ -96,8 +96,8 @@ fun Item.getFieldFormat(): FieldFormat? {
                 "min" -> FieldFormat.Min(value.toIntOrNull() ?: Int.MIN_VALUE)
                 "between" -> FieldFormat.Between(
                     IntRange(
-                        value.split(",").let { it[0].toIntOrNull() ?: Int.MIN_VALUE } ?: Int.MIN_VALUE,
-                        value.split(",").let { it[1].toIntOrNull() ?: Int.MAX_VALUE } ?: Int.MAX_VALUE
+                        value.split(",").let { it[0].toIntOrNull() ?: Int.MIN_VALUE },
+                        value.split(",").let { it[1].toIntOrNull() ?: Int.MAX_VALUE }
                     )
                 )
                 else -> null
