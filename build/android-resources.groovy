@@ -125,9 +125,9 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 def mlkitOut = new File(target, 'mlkit-stub-classes')
 def mlkitSources = []
 new File(base, 'stubs/mlkit').eachFileRecurse { if (it.name.endsWith('.java')) mlkitSources << it.path }
-def androidAll = project.artifacts.find { it.artifactId == 'android-all' }.file
+def mlkitClasspath = project.artifacts.findAll { it.artifactId in ['android-all', 'play-services-tasks'] }*.file.join(File.pathSeparator)
 mlkitOut.mkdirs()
-if (javax.tools.ToolProvider.systemJavaCompiler.run(null, null, null, (['-d', mlkitOut.path, '-cp', androidAll.path] + mlkitSources) as String[]) != 0) {
+if (javax.tools.ToolProvider.systemJavaCompiler.run(null, null, null, (['-d', mlkitOut.path, '-cp', mlkitClasspath] + mlkitSources) as String[]) != 0) {
     throw new IllegalStateException('compiling stubs/mlkit failed')
 }
 def mlkitStub = new org.apache.maven.artifact.DefaultArtifact('stubs', 'mlkit-stub', '1', 'provided', 'jar', null, classpathAar)
