@@ -13,7 +13,7 @@ sealed class CheckCondition(
         override val conditionalPart: String,
         override val sectionId: String,
         override val itemId: String
-    ) : CheckCondition(conditionalPart, itemId, sectionId)
+    ) : CheckCondition(conditionalPart, sectionId, itemId)
 
     /**
      * optionShouldBeEqualCheck holds the option the referenced item is compared with.
@@ -23,5 +23,5 @@ sealed class CheckCondition(
         override val sectionId: String,
         override val itemId: String,
         val optionShouldBeEqualCheck: String
-    ) : CheckCondition(conditionalPart, itemId, sectionId)
+    ) : CheckCondition(conditionalPart, sectionId, itemId)
 }
