@@ -154,7 +154,7 @@ internal class SNSCheckVerificationCodeFragment : SNSBaseFragment<SNSCheckVerifi
         }
 
         viewModel.error.observe(viewLifecycleOwner) {
-            it?.let { it1 -> showError(it1) }
+            it?.let { exception -> showError(exception) }
         }
     }
 
@@ -167,12 +167,12 @@ internal class SNSCheckVerificationCodeFragment : SNSBaseFragment<SNSCheckVerifi
         return String.format("%02d", n)
     }
 
-    private fun showError(it: Exception) {
+    private fun showError(exception: Exception) {
         // Non-SNS exceptions show a fixed English text.
-        val errorText: CharSequence? = when (it) {
-            is SNSException.Api -> it.description
+        val errorText: CharSequence? = when (exception) {
+            is SNSException.Api -> exception.description
             is SNSException.Network -> getTextResource(R.string.sns_oops_network_html)
-            is SNSException.Unknown -> it.localizedMessage
+            is SNSException.Unknown -> exception.localizedMessage
             else -> {
                 "Unknown exception"
             }
@@ -180,12 +180,12 @@ internal class SNSCheckVerificationCodeFragment : SNSBaseFragment<SNSCheckVerifi
         otpView?.error = errorText
     }
 
-    private fun onNewStatus(it: RequestCodeResponse) {
+    private fun onNewStatus(response: RequestCodeResponse) {
         // The transaction is begun before the status is known. It is committed only in the
         // VERIFIED/REJECTED branch and the `else` branch.
         val fragmentTransaction = parentFragmentManager.beginTransaction()
 
-        Status.Companion.valueOf(it.status).let { status ->
+        Status.Companion.valueOf(response.status).let { status ->
             when (status) {
                 Status.CREATED -> return
                 Status.RETRY -> {
@@ -207,7 +207,7 @@ internal class SNSCheckVerificationCodeFragment : SNSBaseFragment<SNSCheckVerifi
                 Status.REJECTED -> {
                     fragmentTransaction.replace(
                         R.id.sns_container,
-                        SNSCheckStatusFragment.newInstance(it),
+                        SNSCheckStatusFragment.newInstance(response),
                         "SNSCheckStatusFragment"
                     )
                     // Adding to the back stack lets back navigation return to code entry.
